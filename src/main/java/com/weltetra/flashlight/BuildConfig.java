@@ -1,0 +1,5 @@
+package com.weltetra.flashlight;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
