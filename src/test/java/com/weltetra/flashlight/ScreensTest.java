@@ -131,5 +131,11 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(R.drawable.w_warning_light_on, image(lamp1));
 		assertEquals(R.drawable.w_warning_light_off, image(lamp2));
+
+		EmergencyActivity again = Robolectric.setupActivity(EmergencyActivity.class);
+		assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+		assertTrue(again.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(R.drawable.w_warning_light_on, image(again.findViewById(R.id.w_warning1)));
 	}
 }
