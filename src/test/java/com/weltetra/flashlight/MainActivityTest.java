@@ -36,12 +36,18 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
-	@Before
-	public void launch() throws InterruptedException {
-		// The torch state is static and outlives a test in the same sandbox.
-		MainActivity.kaiguan = true;
+	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+	/** The torch state is static and outlives a test in the same sandbox. */
+	static void resetTorch(boolean kaiguan) {
+		MainActivity.kaiguan = kaiguan;
 		MainActivity.COpen = false;
 		ReflectionHelpers.setStaticField(MainActivity.class, "hasClose", false);
+	}
+
+	@Before
+	public void launch() throws InterruptedException {
+		resetTorch(true);
 		controller = Robolectric.buildActivity(MainActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		activity = controller.get();
@@ -132,11 +138,10 @@ public class MainActivityTest {
 	@Test
 	public void backTwiceReleasesCameraAndExits() {
 		Camera camera = MainActivity.camera;
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 		assertEquals(activity.getString(R.string.again_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 		assertNull(MainActivity.camera);
 		assertTrue(((ShadowCamera) shadowOf(camera)).isReleased());
 		assertTrue(activity.isFinishing());
@@ -182,7 +187,7 @@ public class MainActivityTest {
 		for (Class<?> screen : screens) {
 			ActivityController<? extends android.app.Activity> c =
 					Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class)).setup().pause();
-			c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			c.get().onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 			if (c.get() instanceof SosActivity) {
 				((Thread) ReflectionHelpers.getField(c.get(), "sosThread")).join();
 			}

@@ -1,5 +1,6 @@
 package com.weltetra.flashlight;
 
+import static com.weltetra.flashlight.MainActivityTest.BACK;
 import static com.weltetra.flashlight.MainActivityTest.background;
 import static com.weltetra.flashlight.MainActivityTest.flashMode;
 import static com.weltetra.flashlight.MainActivityTest.waitFor;
@@ -25,8 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-
 	private static int image(View v) {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
@@ -72,9 +71,7 @@ public class ScreensTest {
 	}
 
 	private static SosActivity startSos(boolean torchOn) {
-		MainActivity.kaiguan = !torchOn;
-		MainActivity.COpen = false;
-		ReflectionHelpers.setStaticField(MainActivity.class, "hasClose", false);
+		MainActivityTest.resetTorch(!torchOn);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.ib_switch).performClick();
 		return Robolectric.setupActivity(SosActivity.class);
