@@ -58,6 +58,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	public static boolean kaiguan = true;	// 手电筒开关标志
 
 	private TextView battary; 		// 手电筒的电量显示，以百分比显示
+	private BatteryReceiver batteryReceiver;
 	/**
 	 * Set just before the camera is released on exit, so a late openLight or closeLight never
 	 * touches a released camera.
@@ -131,6 +132,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		ibSwitchBtn = (ImageButton) findViewById(R.id.ib_switch);
 		ibSwitchBtn.setOnClickListener(new Mybutton());
 		ibSwitchBtn.setBackgroundResource(R.drawable.bk_switch_off);
+		kaiguan = false;	// 与按钮的关闭图片一致
 
 		try {
 			// Opening the camera here also checks early that it is free and permitted; on failure
@@ -181,6 +183,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(batteryReceiver);
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
@@ -316,7 +319,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 		IntentFilter intentFilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
+		batteryReceiver = new BatteryReceiver();
 		registerReceiver(batteryReceiver, intentFilter);
 		
 		// 设置按钮
@@ -387,6 +390,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
 		Log.e("change","sss");
+		if (camera == null) return;	// 摄像头打开失败时已显示Dialog，无预览可设置
 		try {
 			// Attaches the preview to the 1x1 surface each time it changes; setPreviewDisplay can
 			// throw IOException, which is only logged.

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,16 +41,17 @@ public class MainActivityTest {
 
 	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-	/** The torch state is static and outlives a test in the same sandbox. */
-	static void resetTorch(boolean kaiguan) {
-		MainActivity.kaiguan = kaiguan;
+	/** The torch state is static and outlives a test in the same sandbox; this restores its start values. */
+	static void resetTorch() {
+		MainActivity.kaiguan = true;
 		MainActivity.COpen = false;
+		MainActivity.camera = null;
 		ReflectionHelpers.setStaticField(MainActivity.class, "hasClose", false);
 	}
 
 	@Before
 	public void launch() throws InterruptedException {
-		resetTorch(true);
+		resetTorch();
 		controller = Robolectric.buildActivity(MainActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		activity = controller.get();
@@ -93,16 +97,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void switchTurnsTorchOffAndOn() {
+	public void switchTurnsTorchOnAndOff() {
 		View button = activity.findViewById(R.id.ib_switch);
-		button.performClick();
-		assertEquals(R.drawable.bk_switch_off, background(button));
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
-		assertFalse(MainActivity.COpen);
 		button.performClick();
 		assertEquals(R.drawable.bk_switch_on, background(button));
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
 		assertTrue(MainActivity.COpen);
+		button.performClick();
+		assertEquals(R.drawable.bk_switch_off, background(button));
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+		assertFalse(MainActivity.COpen);
 	}
 
 	@Test
@@ -115,12 +119,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void quickStartOffLeavesTorchAlone() throws InterruptedException {
+	public void quickStartOffLeavesTorchOffUntilFirstTap() throws InterruptedException {
 		new SharePreferenceUtil(activity, "setting").setQickStart(false);
 		controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
 		settle(1500);
-		assertEquals(R.drawable.bk_switch_off, background(controller.get().findViewById(R.id.ib_switch)));
+		View button = controller.get().findViewById(R.id.ib_switch);
+		assertEquals(R.drawable.bk_switch_off, background(button));
 		assertFalse(MainActivity.COpen);
+		button.performClick();
+		assertEquals(R.drawable.bk_switch_on, background(button));
+		assertTrue(MainActivity.COpen);
 	}
 
 	@Test
@@ -212,6 +220,11 @@ public class MainActivityTest {
 	public void busyCameraShowsDialogThatFinishes() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getTitle().toString().startsWith("摄像头被其他应用占用"));
+		// The preview surface is still laid out; with no camera that must not crash.
+		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.sfPreview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceChanged(preview.getHolder(), PixelFormat.TRANSPARENT, 1, 1);
+		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,11 +71,13 @@ public class ScreensTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	private static SosActivity startSos(boolean torchOn) {
-		MainActivityTest.resetTorch(!torchOn);
+	private static ActivityController<SosActivity> startSos(boolean torchOn) {
+		MainActivityTest.resetTorch();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.findViewById(R.id.ib_switch).performClick();
-		return Robolectric.setupActivity(SosActivity.class);
+		if (torchOn) {
+			main.findViewById(R.id.ib_switch).performClick();
+		}
+		return Robolectric.buildActivity(SosActivity.class).setup();
 	}
 
 	private static void join(SosActivity sos) throws InterruptedException {
@@ -83,7 +86,7 @@ public class ScreensTest {
 
 	@Test
 	public void sosFlashesTorchAndBackgroundUntilClosed() throws InterruptedException {
-		SosActivity sos = startSos(false);
+		SosActivity sos = startSos(false).get();
 		assertEquals(1.0f, sos.getWindow().getAttributes().screenBrightness, 0f);
 		View layout = sos.findViewById(R.id.sosLayout);
 		waitFor(() -> layout.getBackground() != null && background(layout) == R.drawable.white);
@@ -98,7 +101,7 @@ public class ScreensTest {
 	@Test
 	public void sosStopLeavesTorchAsItWasOnEntry() throws InterruptedException {
 		for (boolean torchOn : new boolean[] {false, true}) {
-			SosActivity sos = startSos(torchOn);
+			SosActivity sos = startSos(torchOn).get();
 			waitFor(() -> MainActivity.COpen);
 			assertTrue(sos.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 			assertTrue(sos.isFinishing());
