@@ -128,6 +128,13 @@ implements View.OnClickListener,SurfaceHolder.Callback
 		MobclickAgent.onPause(this);
 	}
 
+	// 旋转或被系统销毁时也停止闪烁线程
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sosThread.Stop();
+	}
+
 	/**
 	 * The back key stops the SOS thread before finishing, so no more torch steps are issued.
 	 */
@@ -263,6 +270,10 @@ implements View.OnClickListener,SurfaceHolder.Callback
 					e.printStackTrace();
 				}
 			}
+			// A stop between groups or after a group's last off step leaves the torch off; relight it
+			// when it was on at entry.
+			if(COpen&&!MainActivity.COpen)
+				openLight();
 		}
 	}
 

@@ -99,6 +99,17 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void sosRecreationStopsTheOldThread() throws InterruptedException {
+		ActivityController<SosActivity> controller = startSos(false);
+		Thread old = ReflectionHelpers.getField(controller.get(), "sosThread");
+		controller.recreate();
+		old.join(5000);
+		assertFalse(old.isAlive());
+		controller.get().findViewById(R.id.sos_close).performClick();
+		join(controller.get());
+	}
+
+	@Test
 	public void sosStopLeavesTorchAsItWasOnEntry() throws InterruptedException {
 		for (boolean torchOn : new boolean[] {false, true}) {
 			SosActivity sos = startSos(torchOn).get();
