@@ -197,7 +197,7 @@ public class MainActivityTest {
 					Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class)).setup().pause();
 			c.get().onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 			if (c.get() instanceof SosActivity) {
-				((Thread) ReflectionHelpers.getField(c.get(), "sosThread")).join();
+				ScreensTest.join((SosActivity) c.get());
 			}
 		}
 		String logs = ShadowLog.getLogsForTag("MobclickAgent").toString();

@@ -80,8 +80,12 @@ public class ScreensTest {
 		return Robolectric.buildActivity(SosActivity.class).setup();
 	}
 
-	private static void join(SosActivity sos) throws InterruptedException {
-		((Thread) ReflectionHelpers.getField(sos, "sosThread")).join();
+	private static Thread sosThread(SosActivity sos) {
+		return ReflectionHelpers.getField(sos, "sosThread");
+	}
+
+	static void join(SosActivity sos) throws InterruptedException {
+		sosThread(sos).join();
 	}
 
 	@Test
@@ -101,7 +105,7 @@ public class ScreensTest {
 	@Test
 	public void sosRecreationStopsTheOldThread() throws InterruptedException {
 		ActivityController<SosActivity> controller = startSos(false);
-		Thread old = ReflectionHelpers.getField(controller.get(), "sosThread");
+		Thread old = sosThread(controller.get());
 		controller.recreate();
 		old.join(5000);
 		assertFalse(old.isAlive());
