@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		// per activity instance.
 		if (cameraOpenError) {
 			finish();
-		} else if (hasOpen == false && !cameraOpenError && util.getQickStart()) {
+		} else if (hasOpen == false && !cameraOpenError && util.getQuickStart()) {
 			// 进入即开启手电，分别延迟更新按钮和开灯
 			OpenLightTask lightTask = new OpenLightTask();
 			lightTask.execute();

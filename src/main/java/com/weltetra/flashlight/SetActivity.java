@@ -40,7 +40,7 @@ public class SetActivity extends Activity {
 		// Preferences are kept in the "setting" file, the same name used wherever the quick-start
 		// flag is read.
 		util = new SharePreferenceUtil(this,"setting");
-		if(util.getQickStart())
+		if(util.getQuickStart())
 			setBtn.setBackgroundResource(R.drawable.ic_togglebtn_yes);
 		else
 			setBtn.setBackgroundResource(R.drawable.ic_togglebtn_no);
@@ -51,8 +51,8 @@ public class SetActivity extends Activity {
 			public void onClick(View v) {
 				// The current value is read first, so the button image and toast show the new
 				// state. The negated value is written only after that, at the end.
-				boolean booleans = util.getQickStart();
-				if(booleans)
+				boolean quickStart = util.getQuickStart();
+				if(quickStart)
 				{
 					setBtn.setBackgroundResource(R.drawable.ic_togglebtn_no);
 					Toast.makeText(context, "已关闭打开应用自动开启手电筒", Toast.LENGTH_SHORT).show();						
@@ -62,7 +62,7 @@ public class SetActivity extends Activity {
 					setBtn.setBackgroundResource(R.drawable.ic_togglebtn_yes);
 					Toast.makeText(context, "已开启打开应用自动开启手电筒", Toast.LENGTH_SHORT).show();						
 				}
-				util.setQickStart(!booleans);
+				util.setQuickStart(!quickStart);
 			}
 		});
 		

@@ -14,12 +14,12 @@ public class SharePreferenceUtil {
 		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	public boolean getQickStart() {
+	public boolean getQuickStart() {
 		return sp.getBoolean("qickStart", true);
 	}
 
-	public void setQickStart(boolean qickStart) {
-		sp.edit().putBoolean("qickStart", qickStart).commit();
+	public void setQuickStart(boolean quickStart) {
+		sp.edit().putBoolean("qickStart", quickStart).commit();
 	}
 
 	public String getAdId(String defValue) {

@@ -120,7 +120,7 @@ public class MainActivityTest {
 
 	@Test
 	public void quickStartOffLeavesTorchOffUntilFirstTap() throws InterruptedException {
-		new SharePreferenceUtil(activity, "setting").setQickStart(false);
+		new SharePreferenceUtil(activity, "setting").setQuickStart(false);
 		controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
 		settle(1500);
 		View button = controller.get().findViewById(R.id.ib_switch);

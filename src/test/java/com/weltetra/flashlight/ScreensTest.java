@@ -38,11 +38,11 @@ public class ScreensTest {
 		View sett = activity.findViewById(R.id.sett);
 		assertEquals(R.drawable.ic_togglebtn_yes, background(sett));
 		sett.performClick();
-		assertFalse(util.getQickStart());
+		assertFalse(util.getQuickStart());
 		assertEquals(R.drawable.ic_togglebtn_no, background(sett));
 		assertEquals("已关闭打开应用自动开启手电筒", ShadowToast.getTextOfLatestToast());
 		sett.performClick();
-		assertTrue(util.getQickStart());
+		assertTrue(util.getQuickStart());
 		assertEquals(R.drawable.ic_togglebtn_yes, background(sett));
 		assertEquals("已开启打开应用自动开启手电筒", ShadowToast.getTextOfLatestToast());
 
