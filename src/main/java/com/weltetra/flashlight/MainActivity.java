@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 	public static boolean kaiguan = true;	// 手电筒开关标志
 
-	private TextView battary; 		// 手电筒的电量显示，以百分比显示
+	private TextView battery; 		// 手电筒的电量显示，以百分比显示
 	private BatteryReceiver batteryReceiver;
 	/**
 	 * Set just before the camera is released on exit, so a late openLight or closeLight never
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		builder.setTitle("摄像头被其他应用占用，请先关闭照相机或者其他手电筒应用!");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				finish();
 			}
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 				int scale = intent.getIntExtra("scale", 100);
 				// Converts the raw level to a percentage, e.g. level 45 on scale 50 shows "90%". A
 				// missing scale defaults to 100. A reported scale of 0 would throw.
-				battary.setText(level * 100 / scale + "%");
+				battery.setText(level * 100 / scale + "%");
 			}
 		}
 	};
@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-		battary = (TextView) findViewById(R.id.batteryleft);
+		battery = (TextView) findViewById(R.id.batteryleft);
 
 		IntentFilter intentFilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		Button set = (Button) findViewById(R.id.set);
 		set.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, SetActivity.class);
 				MainActivity.this.startActivityForResult(intent, CODE);
@@ -348,8 +348,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	
 	// 处理手电筒上的SOS onClick事件
 	private void processIbSos() {
-		ImageButton ibSwitchBtn = (ImageButton) findViewById(R.id.ib_sos);
-		ibSwitchBtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton ibSosBtn = (ImageButton) findViewById(R.id.ib_sos);
+		ibSosBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, SosActivity.class);
@@ -360,8 +360,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	
 	// 处理手电筒上的color onClick事件
 	private void processIbColor() {
-		ImageButton ibSwitchBtn = (ImageButton) findViewById(R.id.ib_color);
-		ibSwitchBtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton ibColorBtn = (ImageButton) findViewById(R.id.ib_color);
+		ibColorBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, ColorActivity.class);
@@ -372,8 +372,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	
 	// 处理手电筒上的emergency onClick事件
 	private void processIbEmergency() {
-		ImageButton ibSwitchBtn = (ImageButton) findViewById(R.id.ib_emergency);
-		ibSwitchBtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton ibEmergencyBtn = (ImageButton) findViewById(R.id.ib_emergency);
+		ibEmergencyBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, EmergencyActivity.class);
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	}	
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.e("change","sss");
 		if (camera == null) return;	// 摄像头打开失败时已显示Dialog，无预览可设置
 		try {
@@ -402,12 +402,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 
 	}
 
