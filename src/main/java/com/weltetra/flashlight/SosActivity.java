@@ -81,11 +81,11 @@ implements View.OnClickListener,SurfaceHolder.Callback
 		sosLayout = (LinearLayout)findViewById(R.id.sosLayout);
 
 		// 设置windows的Brightness亮度,设置为屏幕高亮
-		Window localWindow = getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams windowParams = window.getAttributes();
 		// 1.0f is full window brightness, so the flashing screen is as bright as possible.
-		localLayoutParams.screenBrightness = 1.0f;
-		localWindow.setAttributes(localLayoutParams);
+		windowParams.screenBrightness = 1.0f;
+		window.setAttributes(windowParams);
 
 		ImageView sosClose = (ImageView)findViewById(R.id.sos_close);
 		sosClose.setOnClickListener(this);
@@ -141,19 +141,19 @@ implements View.OnClickListener,SurfaceHolder.Callback
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean b = false;
+		boolean isHandled = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			b = true;
+			isHandled = true;
 			sosThread.Stop();
 			finish();
 		}
 		else
 		{
-			b = super.onKeyDown(keyCode, event);
+			isHandled = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return isHandled;
 	}
 
 //开灯方法
@@ -297,7 +297,7 @@ implements View.OnClickListener,SurfaceHolder.Callback
 	public void surfaceCreated(SurfaceHolder holder){}
 
 //实现SurfaceHolder.Callback的接口surfaceDestroyed
-	public void surfaceDestroyed(SurfaceHolder holdes)
+	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 	}
 }
