@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		lp.height = 1;
 		cameraSurface.setLayoutParams(lp);
 		cameraSurface.setZOrderOnTop(true);
-		cameraSurface.setBackgroundColor(-2);
+		cameraSurface.setBackgroundColor(PixelFormat.TRANSPARENT);
 		holder = cameraSurface.getHolder();
 		holder.addCallback(this);
 		holder.setFormat(PixelFormat.TRANSPARENT);

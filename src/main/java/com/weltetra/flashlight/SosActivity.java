@@ -99,7 +99,7 @@ implements View.OnClickListener,SurfaceHolder.Callback
 		lp.height = 1;
 		surfaceView.setLayoutParams(lp);
 		surfaceView.setZOrderOnTop(true);
-		surfaceView.setBackgroundColor(-2);
+		surfaceView.setBackgroundColor(PixelFormat.TRANSPARENT);
 		holder = surfaceView.getHolder();
 		holder.addCallback(this);
 		holder.setFormat(PixelFormat.TRANSPARENT);
